@@ -227,7 +227,7 @@ public class Hyperadvisor {
 	    	  for(int i = 0; i < num_inputs; i++){
 	    		  samples.get(count).add(new ArrayList<String>());
 	    		  String r = rset.getString("input"+i);
-	    		  samples.get(count).get(i).addAll(Arrays.asList(r.split(",")));
+	    		  samples.get(count).get(i).addAll(Arrays.asList(r.split(", ")));
 	    		  if(samples.get(count).size() > maxLen)
 	    			  maxLen = samples.get(count).size();
 	    		  if(samples.get(count).get(i).size() > maxValues)

@@ -72,7 +72,7 @@ public class KNN
       }
       
       // sum the total number of neighbors 
-      int total_neighbors = 0;
+      float total_neighbors = 0;
       for(int i = 0; i < distances.length; i++)
       {
          total_neighbors += distances[i];
