@@ -258,7 +258,9 @@ public class Hyperadvisor {
 	      AlgoCollection algC = new AlgoCollection(a.algName,  s_temp, a.classes.toArray(new String[0]), v); 
 	      if(samples.size() >= this.REQUIRED_SAMPLES){
 	    	  	Log.writeToLog("Got Here");
-	            return KNN.getEstimate(a, algC, (int)Math.sqrt(samples.size()), machineFactor);
+	            int[] estimate = KNN.getEstimate(a, algC, (int)Math.sqrt(samples.size()), machineFactor);
+	            if(estimate != null)
+	            	return estimate;
 	        }
 	        return dummy;
 	    } catch (Exception e) {

@@ -90,11 +90,14 @@ class HyperadvisorTest {
 	}
 
 	@Test
-	void fewerThanTenRunsGiveTheFallback() throws Exception {
+	void fewerThanTenRunsOrNearestRunsWithNoSpreadGiveTheFallback() throws Exception {
 		forget("test-fallback");
 		for(int run = 0; run < 9; run++)
-			record("test-fallback", "b", 100 + run, 50 + run);
+			record("test-fallback", "b", 100, 50);
 		assertArrayEquals(new int[]{60000, 42}, estimate("test-fallback", 2f));
+		// ten equal runs leave no range for the density below a factor of 1
+		record("test-fallback", "b", 100, 50);
+		assertArrayEquals(new int[]{60000, 42}, estimate("test-fallback", 0.5f));
 	}
 
 	@Test

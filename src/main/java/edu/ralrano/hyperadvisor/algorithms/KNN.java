@@ -124,8 +124,8 @@ public class KNN
                mem_x += Math.pow((mem_allgorithms.get(j) - normalized_mem), 2);
             }
             // complete the standard deviation formula
-            double time_std_dev = (1/(double)time_allgorithms.size()) * Math.sqrt(time_x);
-            double mem_std_dev = (1/(double)mem_allgorithms.size()) * Math.sqrt(mem_x);
+            double time_std_dev = Math.sqrt(time_x / time_allgorithms.size());
+            double mem_std_dev = Math.sqrt(mem_x / mem_allgorithms.size());
             
             // go over all values in the range [ts, te]
             // create a normal curve for the set of data points

@@ -24,8 +24,8 @@ public class GaussianKernel
       double[] dkernel = new double[te-ts];
       
       for(int i = ts; i < te; i++)
-         dkernel[i - ts] = (1 / Math.sqrt(2 * sd * Math.PI)) * 
-                           (Math.pow(Math.E, -(Math.pow((i - u), 2) / (2*sd))));
+         dkernel[i - ts] = (1 / (sd * Math.sqrt(2 * Math.PI))) * 
+                           (Math.pow(Math.E, -(Math.pow((i - u), 2) / (2*sd*sd))));
          
       return dkernel;
    }

@@ -1,9 +1,7 @@
 package edu.ralrano.hyperadvisor.algorithms;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,12 +38,9 @@ class KNNTest {
 
 	@Test
 	void factorBelowOneGivesAThresholdValueInsideTheNeighboursRange(){
-		// all three at distance 4, so each weighs 1/4
+		// all three at distance 4, so each weighs 1/4: one curve with the standard deviations sqrt(5000/3) and sqrt(50/3)
 		AlgoCollection c = runs(new String[]{"5", "5", "5"}, new int[]{100, 150, 200}, new int[]{10, 15, 20});
-		int[] low = KNN.getEstimate(ASKED, c, 3, 0.05f);
-		int[] middle = KNN.getEstimate(ASKED, c, 3, 0.5f);
-		assertTrue(low[0] >= 100 && middle[0] < 200 && low[1] >= 10 && middle[1] < 20);
-		assertNotEquals(low[0], middle[0]);
-		assertNotEquals(low[1], middle[1]);
+		assertArrayEquals(new int[]{114, 11}, KNN.getEstimate(ASKED, c, 3, 0.3f));
+		assertArrayEquals(new int[]{138, 14}, KNN.getEstimate(ASKED, c, 3, 0.5f));
 	}
 }
