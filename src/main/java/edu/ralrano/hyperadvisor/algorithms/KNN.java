@@ -33,14 +33,14 @@ public class KNN
     * 
     * @param times array of times returned by neighbors
     * @param mems array of memory used by neighbors
-    * @param distances array of neighbor weights (inverse distances)
-    * @param variance probability threshold if below 1, otherwise a multiplier for the maximum values
+    * @param weights array of neighbor weights (inverse distances)
+    * @param machineFactor probability threshold if below 1, otherwise a multiplier for the maximum values
     * @return the time and memory estimates, or null if either is not positive
     */
-   private static int[] getKernelDensityEstimate(Float[] times, Float[] mems, Float[] distances, float variance)
+   private static int[] getKernelDensityEstimate(Float[] times, Float[] mems, Float[] weights, float machineFactor)
    {
       
-      List<Float> keepTrack = Arrays.asList(Arrays.copyOf(distances, distances.length));
+      List<Float> keepTrack = Arrays.asList(Arrays.copyOf(weights, weights.length));
       
       Float[] timesCopy = Arrays.copyOf(times, times.length);
       Float[] memCopy = Arrays.copyOf(mems, times.length);
@@ -71,77 +71,77 @@ public class KNN
          mem_density[i] = 0.0;
       }
       
-      // sum the total number of neighbors 
-      float total_neighbors = 0;
-      for(int i = 0; i < distances.length; i++)
+      // sum the weights of all neighbors
+      float total_weight = 0;
+      for(int i = 0; i < weights.length; i++)
       {
-         total_neighbors += distances[i];
+         total_weight += weights[i];
       }
 
       
       // for each algorithm calculate the Gaussian Kernel
-      for(int i = 0; i < distances.length; i++)
+      for(int i = 0; i < weights.length; i++)
       {
-         Float distance = distances[i];
+         Float weight = weights[i];
          
-         // records every t value sharing the distance value i
-         // the keeptrack list contains the distances. This will allow us to stratify the 
-         // distances, by using it in the list.indexOf() function
-         ArrayList<Integer> time_allgorithms = new ArrayList<Integer>();
-         ArrayList<Integer> mem_allgorithms = new ArrayList<Integer>();
-         float normalized_time = 0;
-         float normalized_mem = 0;
-         double time_x = 0;
-         double mem_x = 0;
+         // records every t value sharing the weight value i
+         // the keepTrack list contains the weights. This will allow us to stratify the 
+         // weights, by using it in the list.indexOf() function
+         ArrayList<Integer> group_times = new ArrayList<Integer>();
+         ArrayList<Integer> group_mems = new ArrayList<Integer>();
+         float mean_time = 0;
+         float mean_mem = 0;
+         double time_squares = 0;
+         double mem_squares = 0;
          
          
-         // record the times associated with distance value i
+         // record the times associated with weight value i
          // this keeps track of the time values as well as the
          // sums that are still required by the Gaussian Kernel
-         while(keepTrack.indexOf(distance) != -1)
+         while(keepTrack.indexOf(weight) != -1)
          {
-            int index = keepTrack.indexOf(distance);
-            time_allgorithms.add(Math.round(times[index]));
-            normalized_time += Math.round(times[index]);
-            mem_allgorithms.add(Math.round(mems[index]));
-            normalized_mem += Math.round(mems[index]);
+            int index = keepTrack.indexOf(weight);
+            group_times.add(Math.round(times[index]));
+            mean_time += Math.round(times[index]);
+            group_mems.add(Math.round(mems[index]));
+            mean_mem += Math.round(mems[index]);
             
             keepTrack.set(index, -1.0f);
          }
          
          // we need to calculate the Gaussian Kernel at for every value t in the range (ts, te)
-         if(time_allgorithms.size() > 0 && mem_allgorithms.size() > 0)
+         if(group_times.size() > 0 && group_mems.size() > 0)
          {
-            normalized_time = normalized_time / time_allgorithms.size();
-            normalized_mem = normalized_mem / mem_allgorithms.size();
+            mean_time = mean_time / group_times.size();
+            mean_mem = mean_mem / group_mems.size();
             
             // calculate the standard deviation
             
             // calculate the [xn-mean] part of the standard deviation formula
-            for(int j = 0; j < time_allgorithms.size(); j++)
+            for(int j = 0; j < group_times.size(); j++)
             {
-               time_x += Math.pow((time_allgorithms.get(j) - normalized_time), 2);
-               mem_x += Math.pow((mem_allgorithms.get(j) - normalized_mem), 2);
+               time_squares += Math.pow((group_times.get(j) - mean_time), 2);
+               mem_squares += Math.pow((group_mems.get(j) - mean_mem), 2);
             }
             // complete the standard deviation formula
-            double time_std_dev = Math.sqrt(time_x / time_allgorithms.size());
-            double mem_std_dev = Math.sqrt(mem_x / mem_allgorithms.size());
+            double time_std_dev = Math.sqrt(time_squares / group_times.size());
+            double mem_std_dev = Math.sqrt(mem_squares / group_mems.size());
             
             // go over all values in the range [ts, te]
             // create a normal curve for the set of data points
-            double[] times_curve = GaussianKernel.getKernel(normalized_time, (float)time_std_dev, ts, te);
-            double[] mem_curve = GaussianKernel.getKernel(normalized_mem, (float)mem_std_dev, ms, me);
+            double[] times_curve = GaussianKernel.getKernel(mean_time, (float)time_std_dev, ts, te);
+            double[] mem_curve = GaussianKernel.getKernel(mean_mem, (float)mem_std_dev, ms, me);
             
             // add the curve for value i to the total curve
             for(int j = 0; j < times_curve.length; j++)
             {
                // weight each curve by the number of observations sharing this weight,
                // relative to the sum of all neighbor weights
-               times_density[j] += times_curve[j] * ((time_allgorithms.size() * distance) / total_neighbors);
+               times_density[j] += times_curve[j] * ((group_times.size() * weight) / total_weight);
             }
             for(int j = 0; j < mem_curve.length; j++)
             {
-               mem_density[j] += mem_curve[j] * ((mem_allgorithms.size() * distance) / total_neighbors);
+               mem_density[j] += mem_curve[j] * ((group_mems.size() * weight) / total_weight);
             }
          }
          
@@ -151,14 +151,14 @@ public class KNN
       // find the values at which the remaining probability reaches the given threshold
       int[] estimates = new int[2];
          // go from greatest value down to the first value whose remaining probability is at most the threshold
-      if(variance < 1)
+      if(machineFactor < 1)
       {
          double time_prob = 1;
          double mem_prob = 1;
          for(int i = times_density.length - 1; i >= 0; i--)
          {
             time_prob -= times_density[i];
-            if(time_prob <= variance)
+            if(time_prob <= machineFactor)
             {
                estimates[0] = (i + ts);
                break;
@@ -167,7 +167,7 @@ public class KNN
          for(int i = mem_density.length - 1; i >= 0; i--)
          {
             mem_prob -= mem_density[i];
-            if(mem_prob <= variance)
+            if(mem_prob <= machineFactor)
             {
                estimates[1] = (i + ms);
                break;
@@ -177,8 +177,8 @@ public class KNN
       // otherwise scale the maximum observed values by the given factor
       else
       {
-         estimates[0] = (int) (te * variance);
-         estimates[1] = (int) (me * variance);
+         estimates[0] = (int) (te * machineFactor);
+         estimates[1] = (int) (me * machineFactor);
       }
       
       if(estimates[0] > 0 && estimates[1] > 0)
@@ -196,7 +196,7 @@ public class KNN
     * @return A 2 dimensional array of Float values. The first dimension defines 3 rows 
     * [time, memory, weight]. The second dimension indexes the neighbors. Null if fewer than N instances exist.
     */
-   private static Float[][] getNearestNeigborsAndDistances(Algo learning_alg, AlgoCollection collection, int N)
+   private static Float[][] getNearestNeighborsAndDistances(Algo learning_alg, AlgoCollection collection, int N)
    {
       
       Algo[] algorithms = collection.instances.toArray(new Algo[0]);
@@ -245,23 +245,23 @@ public class KNN
              for(int i = 0; i < size; i++)
              {
                  // find the index of the algorithm with the i-th smallest distance
-                 int aset = alldistances.lastIndexOf(distances[i]);
+                 int index = alldistances.lastIndexOf(distances[i]);
                  
                  
                  float weight;
 
-                 if(alldistances.get(aset).floatValue() == 0)
+                 if(alldistances.get(index).floatValue() == 0)
                      weight = 1;
                  else
-                     weight = (float) 1 / alldistances.get(aset).floatValue();
+                     weight = (float) 1 / alldistances.get(index).floatValue();
                  // mark the entry as used so that equal distances
                  // resolve to a different algorithm next time
-                 alldistances.set(aset, -1f);
+                 alldistances.set(index, -1f);
 
                  // record the neighbor's used time, used memory and weight
-                 float t1 = (al_values[aset][0]);
+                 float t1 = (al_values[index][0]);
                  kneighbors[0][i] = t1;
-                 float t2 = (al_values[aset][1]);
+                 float t2 = (al_values[index][1]);
                  kneighbors[1][i] = t2;
                  kneighbors[2][i] = weight;
              }
@@ -274,16 +274,16 @@ public class KNN
     * Estimates the time and memory an algorithm will need from its nearest neighbors.
     * @return the time and memory estimates, or null if none can be made
     */
-   public static int[] getEstimate(Algo algorithm, AlgoCollection collection, int neighbors, float range)
+   public static int[] getEstimate(Algo algorithm, AlgoCollection collection, int neighbors, float machineFactor)
    {
       // check if any instances have been created
       if(collection == null || collection.instances == null || collection.instances.size() == 0)
          return null;
       
-      Float[][] tuples = getNearestNeigborsAndDistances(algorithm, collection, neighbors);
+      Float[][] tuples = getNearestNeighborsAndDistances(algorithm, collection, neighbors);
       if(tuples != null)
       {
-         return getKernelDensityEstimate(tuples[0], tuples[1], tuples[2], range);
+         return getKernelDensityEstimate(tuples[0], tuples[1], tuples[2], machineFactor);
       }
       else
          return null;
