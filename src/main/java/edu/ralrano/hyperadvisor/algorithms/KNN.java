@@ -43,7 +43,7 @@ public class KNN
       List<Float> keepTrack = Arrays.asList(Arrays.copyOf(weights, weights.length));
       
       Float[] timesCopy = Arrays.copyOf(times, times.length);
-      Float[] memCopy = Arrays.copyOf(mems, times.length);
+      Float[] memCopy = Arrays.copyOf(mems, mems.length);
       
       // sort the arrays in order smallest -> largest
       Arrays.sort(timesCopy);
@@ -250,19 +250,17 @@ public class KNN
                  
                  float weight;
 
-                 if(alldistances.get(index).floatValue() == 0)
+                 if(alldistances.get(index) == 0)
                      weight = 1;
                  else
-                     weight = (float) 1 / alldistances.get(index).floatValue();
+                     weight = 1 / alldistances.get(index);
                  // mark the entry as used so that equal distances
                  // resolve to a different algorithm next time
                  alldistances.set(index, -1f);
 
                  // record the neighbor's used time, used memory and weight
-                 float t1 = (al_values[index][0]);
-                 kneighbors[0][i] = t1;
-                 float t2 = (al_values[index][1]);
-                 kneighbors[1][i] = t2;
+                 kneighbors[0][i] = (float) al_values[index][0];
+                 kneighbors[1][i] = (float) al_values[index][1];
                  kneighbors[2][i] = weight;
              }
              return kneighbors;

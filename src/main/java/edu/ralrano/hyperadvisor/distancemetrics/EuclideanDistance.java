@@ -84,8 +84,7 @@ public class EuclideanDistance
         	{
         		// this will extract the classes that we need to decode
         		int index = inputType.indexOf(";");
-	        	StringBuffer s = new StringBuffer(inputType);
-	        	inputType = s.substring(index + 1);
+	        	inputType = inputType.substring(index + 1);
 	        	
 	            // for every class
 	            String[] classes = inputType.split(",");
@@ -128,10 +127,10 @@ public class EuclideanDistance
                 inputType.equalsIgnoreCase("ParamVolume") ||
                 inputType.equalsIgnoreCase("ParamInteger"))
         {
-        	double defaultValue = Double.parseDouble(feature1[0].toString());
-        	double candidateCValue = Double.parseDouble(feature2[0].toString());
+        	double defaultValue = Double.parseDouble(feature1[0]);
+        	double candidateValue = Double.parseDouble(feature2[0]);
         	
-        	distance += Math.abs((candidateCValue - defaultValue) * 2);
+        	distance += Math.abs((candidateValue - defaultValue) * 2);
         }
         // if a collection of [volume] values are passed its extremely similar to the Number case
         // only this case has multiple numerical values
@@ -228,9 +227,9 @@ public class EuclideanDistance
         		inputType.equalsIgnoreCase("ParamPointFloat") ||
         		inputType.equalsIgnoreCase("ParamPointInteger"))
         {
-        	distance += (Math.sqrt(Math.pow((Double.parseDouble(feature2[0].toString()) - Double.parseDouble(feature1[0].toString())), 2)
-        			+ Math.pow((Double.parseDouble(feature2[1].toString()) - Double.parseDouble(feature1[1].toString())), 2)
-        			+ Math.pow((Double.parseDouble(feature2[2].toString()) - Double.parseDouble(feature1[2].toString())), 2)));
+        	distance += (Math.sqrt(Math.pow((Double.parseDouble(feature2[0]) - Double.parseDouble(feature1[0])), 2)
+        			+ Math.pow((Double.parseDouble(feature2[1]) - Double.parseDouble(feature1[1])), 2)
+        			+ Math.pow((Double.parseDouble(feature2[2]) - Double.parseDouble(feature1[2])), 2)));
         }
     	
         return distance;

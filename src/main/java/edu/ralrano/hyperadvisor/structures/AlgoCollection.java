@@ -31,8 +31,7 @@ public class AlgoCollection {
 		classes = new ArrayList<String>(Arrays.asList(classLabels));
 		this.algName = algName;
 		for(int i = 0; i<ins.length; i++){
-			Algo tmp = new Algo(algName, ins[i], classLabels, measurements[i]);
-			instances.add(tmp);
+			instances.add(new Algo(algName, ins[i], classLabels, measurements[i]));
 		}
 		
 	}
