@@ -238,24 +238,24 @@ public class Hyperadvisor {
 	    	  }
 	    	  count++;
 	      }
-	      int[][] v = new int[values.size()][4];
+	      int[][] measurements = new int[values.size()][4];
 	      for(int i = 0; i < values.size(); i++){
 	    	  for(int j = 0; j < 4; j++){
-	    		  v[i][j] = values.get(i).get(j);
+	    		  measurements[i][j] = values.get(i).get(j);
 	    	  }
 	      }
-	      String[][][] s_temp = new String[samples.size()][maxLen][maxValues];
+	      String[][][] storedInputs = new String[samples.size()][maxLen][maxValues];
 	      for(int i = 0; i < samples.size(); i++){
 	    	  for(int j = 0; j < maxLen; j++){
 	    		  for(int k = 0; k < maxValues; k++){
 	    			  if(samples.get(i).get(j).size() > k)
-	    				  s_temp[i][j][k] = samples.get(i).get(j).get(k);
+	    				  storedInputs[i][j][k] = samples.get(i).get(j).get(k);
 	    			  else
-	    				  s_temp[i][j][k] = null;
+	    				  storedInputs[i][j][k] = null;
 	    		  }
 	    	  }
 	      }
-	      AlgoCollection algC = new AlgoCollection(a.algName,  s_temp, a.classes.toArray(new String[0]), v); 
+	      AlgoCollection algC = new AlgoCollection(a.algName,  storedInputs, a.classes.toArray(new String[0]), measurements); 
 	      if(samples.size() >= this.REQUIRED_SAMPLES){
 	    	  	Log.writeToLog("Got Here");
 	            int[] estimate = KNN.getEstimate(a, algC, (int)Math.sqrt(samples.size()), machineFactor);

@@ -30,7 +30,7 @@ public class Log {
 			bw.flush();
 			bw.close();
 		}
-		catch(IOException form){
+		catch(IOException e){
 			
 		}
 	}
@@ -51,7 +51,7 @@ public class Log {
 			bw.flush();
 			bw.close();
 		}
-		catch(IOException form){
+		catch(IOException e){
 			
 		}
 	}
